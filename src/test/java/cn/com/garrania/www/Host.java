@@ -50,6 +50,35 @@ public final class Host {
         return start(screen, next);
     }
 
+    /** Idles the main looper until the condition holds (Volley answers through it), at most 20 s. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the next dialog after the given one and answers its message. */
+    public static String awaitDialog(Dialog before) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != before && lastDialogText() != null);
+        return lastDialogText();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -57,6 +86,7 @@ public final class Host {
     /** The message of the dialog shown last (ErrorDialog's title). */
     public static String lastDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.de_title)).getText().toString();
+        TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.de_title);
+        return title == null ? null : title.getText().toString();
     }
 }
