@@ -79,6 +79,31 @@ public final class Host {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** Signs in through LoginActy as a person would and answers the MainActy it opens. */
+    public static Activity signIn(String mobile, String password) throws Exception {
+        Activity login = start(cn.com.garrania.www.acty.index.LoginActy.class);
+        type(login, R.id.la_et_phoneNum, mobile);
+        type(login, R.id.la_et_password, password);
+        login.findViewById(R.id.la_bn_login).performClick();
+        await(login::isFinishing);
+        return follow(login);
+    }
+
+    /** The code of the last SMS the gateway stand-in accepted for the mobile, or "". */
+    public static String smsCode(String mobile) throws java.io.IOException {
+        java.nio.file.Path outbox = java.nio.file.Paths.get(System.getProperty("stubs.run"), "sms-outbox.txt");
+        String code = "";
+        if (java.nio.file.Files.exists(outbox)) {
+            for (String line : java.nio.file.Files.readAllLines(outbox, java.nio.charset.StandardCharsets.UTF_8)) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("【(\\d+)】").matcher(line);
+                if (line.startsWith(mobile + "|") && m.find()) {
+                    code = m.group(1);
+                }
+            }
+        }
+        return code;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
