@@ -50,11 +50,14 @@ public final class Host {
         return start(screen, next);
     }
 
-    /** Idles the main looper until the condition holds (Volley answers through it), at most 20 s. */
+    /**
+     * Runs the main looper, its clock going on as on a device (frames, layout, delayed messages), until
+     * the condition holds; Volley answers through it. At most 20 s.
+     */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -102,6 +105,15 @@ public final class Host {
             }
         }
         return code;
+    }
+
+    /** Row i of the drop-down list that the screen's popupwindow shows, as its adapter makes it. */
+    public static android.view.View popupRow(Activity screen, int i) throws Exception {
+        java.lang.reflect.Field field = screen.getClass().getDeclaredField("popupwindow");
+        field.setAccessible(true);
+        android.widget.ListView list = (android.widget.ListView) ((android.widget.PopupWindow) field.get(screen))
+                .getContentView().findViewById(R.id.qbh_list);
+        return list.getAdapter().getView(i, null, list).findViewById(R.id.sel_text);
     }
 
     public static void idle() {

@@ -45,7 +45,7 @@ public class LoginTest {
         assertEquals("4.00", Host.text(main, R.id.yql));
         assertEquals("2026", Host.text(main, R.id.year));
         assertEquals("正常", Host.text(main, R.id.dqzt));
-        Host.await(() -> VolleyCom.isFileExist("https://www.gas-service.example/avatar1001.png"));
+        Host.await(() -> VolleyCom.isFileExist("https://www.gas-service.example/UserIcon/avatar1001.png"));
     }
 
     @Test
