@@ -68,6 +68,18 @@ public final class Host {
         }
     }
 
+    /** Waits until no loading dialog shows. */
+    public static void awaitLoaded() throws InterruptedException {
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof cn.com.garrania.www.dialog.LoadingDlg && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Waits for the next dialog after the given one and answers its message. */
     public static String awaitDialog(Dialog before) throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() != before && lastDialogText() != null);

@@ -127,8 +127,7 @@ public class QueryTest {
             Dialog before = ShadowDialog.getLatestDialog();
             gallery.setSelection(position);
             Host.await(() -> ShadowDialog.getLatestDialog() != before);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            Host.await(() -> !loading.isShowing());
+            Host.awaitLoaded();
         }
     }
 
