@@ -104,10 +104,8 @@ public class CZJiaoFeiActy extends BaseActivity {
                                     } else {
                                         Intent intent = new Intent(context, CZJiaoFeiComfirmActy.class);
                                         intent.putExtra("userName", gasinfo.getUserName());
-                                        // Always sends the first meter of the user's list,
-                                        // whichever meter the Bluetooth device belongs to; an
-                                        // empty list throws here.
-                                        intent.putExtra("meterNum", gaslist.get(0).getMeterNO());
+                                        // The paired meter that this screen queried.
+                                        intent.putExtra("meterNum", QBNo);
                                         intent.putExtra("meterNickName", gasinfo.getNickName());
                                         intent.putExtra("phone", userSPF.getString("mobile", ""));
                                         intent.putExtra("moneyLeft", "" + df.format(gasinfo.getBalance()));
@@ -126,7 +124,7 @@ public class CZJiaoFeiActy extends BaseActivity {
                                     } else {
                                         Intent intent = new Intent(context, CZJiaoFeiComfirmActy.class);
                                         intent.putExtra("userName", gasinfo.getUserName());
-                                        intent.putExtra("meterNum", gaslist.get(0).getMeterNO());
+                                        intent.putExtra("meterNum", QBNo);
                                         intent.putExtra("meterNickName", gasinfo.getNickName());
                                         intent.putExtra("phone", userSPF.getString("mobile", ""));
                                         intent.putExtra("moneyLeft", "" + df.format(gasinfo.getBalance()));
