@@ -105,11 +105,17 @@ public final class Host {
     }
 
     /** The code of the last SMS the gateway stand-in accepted for the mobile, or "". */
-    public static String smsCode(String mobile) throws java.io.IOException {
+    public static String smsCode(String mobile) {
         java.nio.file.Path outbox = java.nio.file.Paths.get(System.getProperty("stubs.run"), "sms-outbox.txt");
         String code = "";
         if (java.nio.file.Files.exists(outbox)) {
-            for (String line : java.nio.file.Files.readAllLines(outbox, java.nio.charset.StandardCharsets.UTF_8)) {
+            java.util.List<String> lines;
+            try {
+                lines = java.nio.file.Files.readAllLines(outbox, java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            for (String line : lines) {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("【(\\d+)】").matcher(line);
                 if (line.startsWith(mobile + "|") && m.find()) {
                     code = m.group(1);
