@@ -121,6 +121,7 @@ public class QueryTest {
     /** Selects a year in the screen's gallery of the last five years, as a person's swipe does. */
     private void selectYear(QBJLActy screen, int year) throws Exception {
         Host.await(() -> !Host.text(screen, R.id.volumes1).isEmpty());
+        Host.awaitLoaded();
         Gallery gallery = (Gallery) screen.findViewById(R.id.mycoverflow);
         int position = year - (Calendar.getInstance().get(Calendar.YEAR) - 4);
         if (gallery.getSelectedItemPosition() != position) {
