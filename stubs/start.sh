@@ -17,6 +17,7 @@ if [ ! -f "$run/keystore.jks" ] || [ ! -f "$run/truststore.jks" ]; then
   keytool -importcert -noprompt -alias standin -file "$run/standin.crt" \
     -keystore "$run/truststore.jks" -storetype JKS -storepass standin
 fi
+if [ -f "$run/pid" ] && kill "$(cat "$run/pid")" 2>/dev/null; then sleep 1; fi
 rm -f "$run/sms-outbox.txt" "$run/feedback.txt" "$run/cids.txt"
 java "$here/GasService.java" "$here/gas-book.txt" "$run" > "$run/service.log" 2>&1 &
 echo $! > "$run/pid"
