@@ -4,17 +4,62 @@
  * 68 op meterNO(14 digits) arg(8) nonce(4) 16, and the meter answers a frame for its own number
  * with the same frame, the op's answer bit (0x80) set, so that the service can tell that the
  * answer belongs to its command. Frames for another meter get no answer.
+ *
+ * The pipes: the host's socket streams are java.io pipes, and a pipe refuses a write once the
+ * thread that last read it has ended; the app reads each answer on a thread of its own. So the
+ * meter gives the socket two streams of its own in place of the pipes, tied to no thread, as an
+ * RFCOMM link is: fromApp answers each whole frame at once into toApp, where the answer waits
+ * for whichever thread reads it.
  */
 package standin.meter;
 
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class GasMeter {
     private static final int FRAME = 16;
     private final String number;
-    private volatile boolean on = true;
+    private final StringBuilder frame = new StringBuilder();
+    private final BlockingQueue<Byte> answers = new LinkedBlockingQueue<Byte>();
+
+    /** What the app writes to the socket. */
+    public final OutputStream fromApp = new OutputStream() {
+        @Override
+        public synchronized void write(int b) {
+            b &= 0xff;
+            if (frame.length() == 0 && b != 0x68) {
+                return;
+            }
+            frame.append(String.format("%02x", b));
+            if (frame.length() == FRAME * 2) {
+                String reply = answer(frame.toString());
+                frame.setLength(0);
+                for (int i = 0; reply != null && i < reply.length(); i += 2) {
+                    answers.add((byte) Integer.parseInt(reply.substring(i, i + 2), 16));
+                }
+            }
+        }
+    };
+
+    /** What the app reads from the socket. */
+    public final InputStream toApp = new InputStream() {
+        @Override
+        public int read() throws InterruptedIOException {
+            try {
+                return answers.take() & 0xff;
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
+
+        @Override
+        public int available() {
+            return answers.size();
+        }
+    };
 
     public GasMeter(String number) {
         this.number = number;
@@ -33,56 +78,5 @@ public class GasMeter {
         }
         int op = Integer.parseInt(frame.substring(2, 4), 16);
         return "68" + String.format("%02x", op | 0x80) + frame.substring(4);
-    }
-
-    /** Answers the frames read from the app on a thread of its own, until off() is called. */
-    public void serve(final InputStream fromApp, final OutputStream toApp) {
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                StringBuilder frame = new StringBuilder();
-                while (on) {
-                    try {
-                        int b = fromApp.read();
-                        if (b < 0) {
-                            return;
-                        }
-                        if (frame.length() == 0 && b != 0x68) {
-                            continue;
-                        }
-                        frame.append(String.format("%02x", b));
-                        if (frame.length() == FRAME * 2) {
-                            String reply = answer(frame.toString());
-                            frame.setLength(0);
-                            if (reply != null) {
-                                toApp.write(toBytes(reply));
-                                toApp.flush();
-                            }
-                        }
-                    } catch (IOException e) {
-                        // The app's writing thread has ended; the next command comes from another.
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException stop) {
-                            return;
-                        }
-                    }
-                }
-            }
-        }, "gas-meter " + number);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void off() {
-        on = false;
-    }
-
-    private static byte[] toBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -18,14 +18,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.garrania.www.acty.mainfunction.BlueToothConnectActy;
@@ -38,6 +43,7 @@ import cn.com.garrania.www.dialog.LoadingDlg;
 import standin.meter.GasMeter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothTest.MeterSocket.class)
 public class BluetoothTest {
     private final GasMeter meter = new GasMeter("20160000000111");
     private Application app;
@@ -50,11 +56,7 @@ public class BluetoothTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        meter.off();
+        MeterSocket.meter = meter;
     }
 
     /** The host's part of a device: the adapter's state and the meter found nearby, bonding. */
@@ -93,17 +95,20 @@ public class BluetoothTest {
         return screen;
     }
 
-    /** The meter answers on the RFCOMM socket as soon as the app has connected it. */
-    private void meterAnswersWhenConnected() {
-        Thread thread = new Thread(() -> {
-            BluetoothSocket socket;
-            while ((socket = MyApplication.getInstance().btSocket) == null || !socket.isConnected()) {
-                Thread.yield();
-            }
-            meter.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        });
-        thread.setDaemon(true);
-        thread.start();
+    /** The host's RFCOMM socket with the test's meter on its far end, whose streams stand in for the host's pipes. */
+    @Implements(BluetoothSocket.class)
+    public static class MeterSocket extends ShadowBluetoothSocket {
+        static GasMeter meter;
+
+        @Implementation
+        protected InputStream getInputStream() {
+            return meter.toApp;
+        }
+
+        @Implementation
+        protected OutputStream getOutputStream() {
+            return meter.fromApp;
+        }
     }
 
     @Test
@@ -124,7 +129,6 @@ public class BluetoothTest {
     public void readingTheMeterShowsItsFigures() throws Exception {
         Host.signIn("13800000009", "123456");
         pair();
-        meterAnswersWhenConnected();
         CZCheckMeterActy read = Host.start(CZCheckMeterActy.class);
         Host.await(() -> Host.text(read, R.id.cma_tv_MeterNum).equals("20160000000111"));
         assertEquals("钱九", Host.text(read, R.id.cma_tv_Name));
@@ -150,7 +154,6 @@ public class BluetoothTest {
         assertEquals("20160000000111", Host.text(confirm, R.id.xcjfc_tv_meterNum));
         assertEquals("10.00m³", Host.text(confirm, R.id.xcjfc_tv_pay));
 
-        meterAnswersWhenConnected();
         confirm.findViewById(R.id.xcjfc_iv_submit).performClick();
         assertEquals("缴费成功！", Host.awaitDialog(null));
         ShadowDialog.getLatestDialog().findViewById(R.id.error_ok).performClick();
@@ -160,15 +163,18 @@ public class BluetoothTest {
     }
 
     @Test
-    public void valveOnSiteGoesThroughTheMeterAndTheStateFollows() throws Exception {
+    public void valveOnSiteAfterAReadingGoesThroughTheMeterOnTheSameSocketAndTheStateFollows() throws Exception {
         Host.signIn("13800000009", "123456");
         pair();
+        CZCheckMeterActy read = Host.start(CZCheckMeterActy.class);
+        Host.await(() -> Host.text(read, R.id.cma_tv_MeterNum).equals("20160000000111"));
+        BluetoothSocket socket = MyApplication.getInstance().btSocket;
         CZFaMenControl valve = Host.start(CZFaMenControl.class);
         Host.await(() -> Host.text(valve, R.id.fca_tv_state).matches("开启|关闭"));
         boolean open = Host.text(valve, R.id.fca_tv_state).equals("开启");
-        meterAnswersWhenConnected();
         valve.findViewById(open ? R.id.fca_ll_close : R.id.fca_ll_open).performClick();
         assertEquals(open ? "阀门已关闭" : "阀门已开启", Host.awaitDialog(null));
+        assertTrue(socket == MyApplication.getInstance().btSocket && socket.isConnected());
         CZFaMenControl again = Host.start(CZFaMenControl.class);
         Host.await(() -> Host.text(again, R.id.fca_tv_state).equals(open ? "关闭" : "开启"));
     }
