@@ -179,5 +179,6 @@ public class QueryTest {
         QBJLActy noDefault = Host.start(QBJLActy.class);
         assertEquals("", Host.text(noDefault, R.id.qbnum));
         assertEquals("未找到该气表", Host.awaitDialog(null));
+        Host.awaitLoaded();
     }
 }

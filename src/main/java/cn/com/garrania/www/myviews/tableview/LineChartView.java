@@ -27,6 +27,7 @@ public class LineChartView extends View {
         this.volume = volume;
         axisPaint.setColor(Color.GRAY);
         axisPaint.setTextSize(20 * scaleWidth);
+        axisPaint.setTextAlign(Paint.Align.CENTER);
         moneyPaint.setColor(Color.parseColor("#FF7A00"));
         moneyPaint.setStrokeWidth(3 * scaleWidth);
         volumePaint.setColor(Color.parseColor("#1E88E5"));
@@ -35,7 +36,7 @@ public class LineChartView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float left = 40, bottom = getHeight() - 40, top = 20, right = getWidth() - 20;
+        float left = 40, bottom = getHeight() - 40, top = 20, right = getWidth() - 40;
         canvas.drawLine(left, bottom, right, bottom, axisPaint);
         canvas.drawLine(left, top, left, bottom, axisPaint);
         int n = xLabels.size();
@@ -43,8 +44,14 @@ public class LineChartView extends View {
             return;
         }
         float step = n > 1 ? (right - left) / (n - 1) : 0;
+        float shownTo = 0;
         for (int i = 0; i < n; i++) {
-            canvas.drawText(xLabels.get(i), left + i * step, bottom + 30, axisPaint);
+            // A label that would run into the one before it is left out.
+            float width = axisPaint.measureText(xLabels.get(i));
+            if (left + i * step - width / 2 > shownTo) {
+                canvas.drawText(xLabels.get(i), left + i * step, bottom + 30, axisPaint);
+                shownTo = left + i * step + width / 2 + 4;
+            }
         }
         drawSeries(canvas, money, moneyPaint, left, top, bottom, step);
         drawSeries(canvas, volume, volumePaint, left, top, bottom, step);
