@@ -1,6 +1,9 @@
 package cn.com.garrania.www;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -69,10 +74,15 @@ public class InformationTest {
         shadow.getWebViewClient().onPageFinished(web, second);
 
         page.findViewById(R.id.btn).performClick();
-        assertEquals(second + "&userid=U1007", shadow.getLastLoadedUrl());
+        assertEquals(second, shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(web, second);
         page.findViewById(R.id.im_iv_left).performClick();
-        assertEquals(first + "&userid=U1007", shadow.getLastLoadedUrl());
+        assertEquals(first, shadow.getLastLoadedUrl());
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals("https://elsewhere.example/page", shadow.getLastLoadedUrl());
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
 
         shadow.getWebViewClient().onReceivedError(web, -2, "unreachable", first);
         assertEquals(View.VISIBLE, page.findViewById(R.id.refresh_h5).getVisibility());
@@ -114,6 +124,38 @@ public class InformationTest {
         byte[] image = Files.readAllBytes(run.resolve(last[3]));
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);
+    }
+
+    @Test
+    public void aGalleryPhotoIsSentScaledDownAndTheUsersFileStays() throws Exception {
+        Host.signIn("13800000007", "123456");
+        MediaScanner.install();
+        Path gallery = Files.createTempFile("gallery", ".jpg");
+        Bitmap picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(gallery.toFile())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        byte[] original = Files.readAllBytes(gallery);
+        MediaScanner.picked = gallery.toString();
+        FeedbackActy feedback = Host.start(FeedbackActy.class);
+        feedback.findViewById(R.id.btn_sctp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bd_gallery).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Drawable preview = ((ImageView) feedback.findViewById(R.id.pic_show)).getDrawable();
+        assertEquals(500, ((BitmapDrawable) preview).getBitmap().getWidth());
+
+        Host.type(feedback, R.id.txt_title, "表具照片");
+        feedback.findViewById(R.id.btn_tj).performClick();
+        assertEquals("反馈提交成功", Host.awaitDialog(null));
+        assertArrayEquals(original, Files.readAllBytes(gallery));
+
+        feedback.findViewById(R.id.btn_sctp).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bd_camera).performClick();
+        Uri photo = shadowOf(feedback).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotEquals(gallery.toString(), photo.getPath());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -15,9 +16,12 @@ import org.robolectric.Robolectric;
 /**
  * The host's media scanner, which a device has and Robolectric lacks: an app that targets an SDK
  * below 30 hands the camera a file: URI, and the platform asks the scanner for it first. It
- * answers the file's own URI.
+ * answers the file's own URI, and the gallery's file for a picked image.
  */
 public class MediaScanner extends ContentProvider {
+    /** The file of the image a person picks in the gallery. */
+    public static String picked;
+
     public static void install() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
@@ -36,7 +40,9 @@ public class MediaScanner extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return null;
+        MatrixCursor cursor = new MatrixCursor(projection);
+        cursor.addRow(new Object[] {picked});
+        return cursor;
     }
 
     @Override

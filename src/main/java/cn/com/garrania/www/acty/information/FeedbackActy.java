@@ -51,10 +51,15 @@ import org.json.JSONObject;
  */
 public class FeedbackActy extends BaseActivity {
     /**
-     * Not final: picking a gallery image replaces this path, so every later read and the upload
-     * use the user's file instead of the camera target.
+     * The camera writes here, and the upload's downscaled copy is written here, never into a
+     * gallery image.
      */
-    private static String FEEDBACK_FILE_LOCATION = ContentData.BASE_PICS + "/fbpic.jpg";
+    private static final String CAMERA_FILE_LOCATION = ContentData.BASE_PICS + "/fbpic.jpg";
+    /**
+     * Not final: picking a gallery image replaces this path, so every later read and the upload
+     * read the user's file instead of the camera target.
+     */
+    private static String FEEDBACK_FILE_LOCATION = CAMERA_FILE_LOCATION;
     /**
      * Request codes passed to BottomDialog; onActivityResult matches results against these same
      * values.
@@ -115,7 +120,7 @@ public class FeedbackActy extends BaseActivity {
             case R.id.btn_sctp:
                 // 调出底部选择框，拍照或打开图片
                 View view = getLayoutInflater().inflate(R.layout.bottom_item_dialog, null);
-                BottomDialog bd = new BottomDialog(view, windowWidth, WindowManager.LayoutParams.WRAP_CONTENT, this, FEEDBACK_FILE_LOCATION, START_PAIZHAO, START_PHONEIMG);
+                BottomDialog bd = new BottomDialog(view, windowWidth, WindowManager.LayoutParams.WRAP_CONTENT, this, CAMERA_FILE_LOCATION, START_PAIZHAO, START_PHONEIMG);
                 bd.show();
                 break;
             case R.id.btn_tj:
@@ -210,11 +215,9 @@ public class FeedbackActy extends BaseActivity {
             options -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +230,7 @@ public class FeedbackActy extends BaseActivity {
      */
     public void sendReply() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = requestQueue;
         StringRequest request1 = new StringRequest(com.android.volley.Request.Method.POST, "https://gateway.example/GPRSService/GPRSService",
                 new Response.Listener<String>() {
                     @Override
@@ -248,6 +251,7 @@ public class FeedbackActy extends BaseActivity {
                             uploadMethod(params, "https://gateway.example/GPRSService/AddUserAdvise");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toshowError("提交失败，请稍后重试");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -353,6 +357,7 @@ public class FeedbackActy extends BaseActivity {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(column_index);
+                        cursor.close();
                         FEEDBACK_FILE_LOCATION = path;
                         pic_show.setImageBitmap(compressImageFromFile(FEEDBACK_FILE_LOCATION));
                         imageFile = new File(FEEDBACK_FILE_LOCATION);
@@ -365,6 +370,9 @@ public class FeedbackActy extends BaseActivity {
                     }
                     // 继续执行下面与拍照相同的显示处理
                 case START_PAIZHAO:
+                    if (requestCode == START_PAIZHAO) {
+                        FEEDBACK_FILE_LOCATION = CAMERA_FILE_LOCATION;
+                    }
                     imageFile = new File(FEEDBACK_FILE_LOCATION);
                     pic_show.setImageBitmap(compressImageFromFile(FEEDBACK_FILE_LOCATION));
                     if (imageFile.exists()) {
@@ -392,9 +400,9 @@ public class FeedbackActy extends BaseActivity {
             Log.e("jw", "hasImageToUpload" + hasImageToUpload);
             if (hasImageToUpload) {
 
-                File imgFile = new File(FEEDBACK_FILE_LOCATION);
-                // The chosen file is overwritten in place with the downscaled, recompressed JPEG,
-                // including a gallery image the user picked.
+                File imgFile = new File(CAMERA_FILE_LOCATION);
+                // The downscaled, recompressed JPEG goes to the camera file, so a gallery image the
+                // user picked stays as it was.
                 compressBmpToFile(compressImageFromFile(FEEDBACK_FILE_LOCATION), imgFile);
                 if (imgFile.exists() == true) {
                     LogTools.show("上传图片");
@@ -448,6 +456,7 @@ public class FeedbackActy extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toshowError("反馈提交失败,请重试!");
                         }
 
                     }
@@ -484,9 +493,9 @@ public class FeedbackActy extends BaseActivity {
         float ww = 480f;
 
         int be = 1;
-        // Landscape wider than 480: 1920×1080 gives 1920/480 = 4. Portrait taller than 800:
-        // 1080×1920 gives 2. A square image always keeps 1.
-        if (w > h && w > ww) {
+        // Landscape or square wider than 480: 1920×1080 gives 1920/480 = 4, 1000×1000 gives 2.
+        // Portrait taller than 800: 1080×1920 gives 2.
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);

@@ -82,7 +82,7 @@ public class H5IndexActivity extends BaseActivity {
 						urlList.remove(urlList.size() - 1);
 						String url = urlList.get(urlList.size() - 1);
 						urlList.remove(urlList.size() - 1);
-						if (!uid.equals("")) {
+						if (withUid(url)) {
 							if (!url.contains("?")) {
 								url += "?userid=" + uid;
 							} else {
@@ -139,7 +139,7 @@ public class H5IndexActivity extends BaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-          if (!uid.equals("")) {
+          if (withUid(url)) {
             if (!url.contains("?")) {
               url += "?userid=" + uid;
             } else {
@@ -179,12 +179,15 @@ public class H5IndexActivity extends BaseActivity {
 	@JavascriptInterface
 	//返回上一页
 	public void webgoback() {
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		if (urlList.size() > 1) {
 			try {
 				urlList.remove(urlList.size() - 1);
 				String url = urlList.get(urlList.size() - 1);
 				urlList.remove(urlList.size() - 1);
-				if (!uid.equals("")) {
+				if (withUid(url)) {
 					if (!url.contains("?")) {
 						url += "?userid=" + uid;
 					} else {
@@ -200,16 +203,21 @@ public class H5IndexActivity extends BaseActivity {
 				myCloseActivity();
 			}
 		}
+		}
+		});
 	}
 
 	//刷新当前页面
 	@JavascriptInterface
 	public void webupdate() {
+		runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		if (urlList.size() > 1) {
 			try {
 				String url = urlList.get(urlList.size() - 1);
 				urlList.remove(urlList.size() - 1);
-				if (!uid.equals("")) {
+				if (withUid(url)) {
 					if (!url.contains("?")) {
 						url += "?userid=" + uid;
 					} else {
@@ -222,17 +230,27 @@ public class H5IndexActivity extends BaseActivity {
 			}
 		} else {
 			if (urlList.size() == 1) {
-				String url = "";
-				if (!urlList.get(0).equals("")) {
-					if (!urlList.get(0).contains("?")) {
-						url = urlList.get(0) + "?userid=" + uid;
+				String url = urlList.remove(0);
+				if (!url.equals("") && withUid(url)) {
+					if (!url.contains("?")) {
+						url += "?userid=" + uid;
 					} else {
-						url = urlList.get(0) + "&userid=" + uid;
+						url += "&userid=" + uid;
 					}
 				}
 				websh_webView1.loadUrl(url);
 			}
 		}
+		}
+		});
+	}
+
+	/**
+	 * The user id goes only to the pages of the site this screen opened, and only once.
+	 */
+	private boolean withUid(String url) {
+		return !uid.equals("") && !url.contains("userid=")
+				&& Uri.parse(getIntent().getStringExtra("url")).getHost().equals(Uri.parse(url).getHost());
 	}
 
 	//结束当前窗口
@@ -250,7 +268,6 @@ public class H5IndexActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			webgoback();
 		} else {
-			myCloseActivity();
 			return super.onKeyDown(keyCode, event);
 		}
 
