@@ -82,6 +82,9 @@ public class MeterTest {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.show_btn_manage).getVisibility());
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.right_layout).getVisibility());
         assertEquals(View.GONE, rows[0].findViewById(R.id.right_layout).getVisibility());
+        View reused = list.getAdapter().getView(0, rows[1], list);
+        assertEquals(View.GONE, reused.findViewById(R.id.right_layout).getVisibility());
+        list.getAdapter().getView(1, rows[1], list);
         rows[1].findViewById(R.id.check_click).performClick();
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.check).getVisibility());
         footer.findViewById(R.id.img_jcbd).performClick();
@@ -110,9 +113,9 @@ public class MeterTest {
         bound.findViewById(R.id.tj_qbid).performClick();
         Host.await(() -> Host.text(bound, R.id.name).equals("刘二"));
         assertEquals("建设路7号", Host.text(bound, R.id.qb_address));
-        String before = Host.smsCode("13900000002");
         bound.findViewById(R.id.get_yzm).performClick();
-        Host.await(() -> !Host.smsCode("13900000002").equals(before));
+        Host.await(() -> ShadowToast.showedToast("验证码发送成功！"));
+        assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
         Host.type(bound, R.id.yzm, Host.smsCode("13900000002"));
         bound.findViewById(R.id.confirm).performClick();
         assertEquals("绑定燃气表成功", Host.awaitDialog(null));
@@ -191,6 +194,7 @@ public class MeterTest {
         bound.findViewById(R.id.confirm).performClick();
         assertEquals("请先获取验证码", Host.lastDialogText());
         String before = Host.smsCode("13900000003");
+        Host.type(bound, R.id.rqid, "20160000000091");
         bound.findViewById(R.id.get_yzm).performClick();
         Host.await(() -> !Host.smsCode("13900000003").equals(before));
         String code = Host.smsCode("13900000003");
@@ -213,6 +217,7 @@ public class MeterTest {
         assertFalse(set.isFinishing());
 
         QBManageActy manage = Host.start(QBManageActy.class);
+        titleRight(manage).performClick();
         ListView list = (ListView) manage.findViewById(R.id.qb_listview);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         titleRight(manage).performClick();

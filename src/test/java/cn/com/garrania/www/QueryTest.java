@@ -172,6 +172,13 @@ public class QueryTest {
         assertEquals("该时间段没有用气记录", Host.lastDialogText());
         records.findViewById(R.id.jumptable).performClick();
         assertEquals("没有用气记录", Host.lastDialogText());
+        Gallery gallery = (Gallery) records.findViewById(R.id.mycoverflow);
+        gallery.setSelection(4);
+        Host.idle();
+        gallery.setSelection(2);
+        Host.idle();
+        Host.awaitLoaded();
+        assertEquals("0.00元", Host.text(records, R.id.money11));
 
         Host.signIn("13800000005", "123456");
         Host.start(QueryActy.class);

@@ -75,12 +75,15 @@ public class QBManageActy extends BaseActivity {
                ((LinearLayout) helper.getView(R.id.check_click)).setOnClickListener(new MyonClickListener(layout,iv,item));
                 if(item.getIsDefault().equals("1")){
                     ((ImageView) helper.getView(R.id.bg_num)).setImageResource(R.mipmap.img_flagon);
+                    layout_list.remove(layout);
+                    layout.setVisibility(View.GONE);
                 }else{
                     // Only non-default rows are collected, so the default meter's right_layout is
                     // never shown in manage mode and cannot be picked for unbinding. convert runs
-                    // each time a row is bound, including on recycling and scrolling, so the same
-                    // layout can be added more than once and the list is never cleared.
-                    layout_list.add(layout);
+                    // each time a row is bound, including on recycling and scrolling, so a reused
+                    // layout is collected once and follows the current mode.
+                    if(!layout_list.contains(layout)) layout_list.add(layout);
+                    layout.setVisibility(ismange ? View.VISIBLE : View.GONE);
                 }
                 ((TextView) helper.getView(R.id.show_num)).setText(""+(gasList.indexOf(item)+1));
                 helper.setText(R.id.qbid,""+item.getMeterNO());
@@ -100,8 +103,8 @@ public class QBManageActy extends BaseActivity {
                 // even when the footer does not switch.
                 ismange =true;
                 // Manage mode is entered only from the normal footer state. show_btn is assigned
-                // in changeUI, so a tap before the first load would hit a null view.
-                if(show_btn.getVisibility()==View.VISIBLE) {
+                // in changeUI, so a tap before the first load finds no footer and does nothing.
+                if(show_btn!=null&&show_btn.getVisibility()==View.VISIBLE) {
                     for (int i = 0; i < layout_list.size(); i++) {
                         layout_list.get(i).setVisibility(View.VISIBLE);
                     }
@@ -178,9 +181,10 @@ public class QBManageActy extends BaseActivity {
         });
     }
     private void changeUI(){
-        // A reload always leaves manage mode off, but layout_list, jbnums and the footer button
-        // visibility are not reset here.
+        // A reload always leaves manage mode off and collects the rows anew; jbnums is not reset
+        // here.
         ismange=false;
+        layout_list.clear();
         gasList = userBean.getMeters();
         Collections.sort(gasList, new Comparator<ItemGas>() {
             @Override

@@ -48,10 +48,11 @@ public class QbBoundActy extends BaseActivity {
     private String qbYzmNo = "";
     private String CAPTCHA = "";
     private boolean isSend = false;
-    private Timer timer = new Timer();
+    private Timer timer;
     private Handler handler = new Handler();
     private String mobile = "";
     private String qbtype = "";
+    private String mobileQbNo = "";//mobile 所属的气表号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class QbBoundActy extends BaseActivity {
                 if (mobile.equals(""))
                     toshowError("请先提交燃气表号");
                 else {
-                    qbYzmNo = rqid.getText().toString();
+                    qbYzmNo = mobileQbNo;
                     judgeTime(mobile);
                 }
                 break;
@@ -221,7 +222,6 @@ public class QbBoundActy extends BaseActivity {
                         if (code.contains("<msg>提交成功</msg>")) {
                             userSPF.edit().putString("lastSendRecordPhoneNum", mobile).commit();
                             toastMy.toshow("验证码发送成功！");
-                            toastMy.toshow("仅在测试期间--显示验证码：" + CAPTCHA);
 
                             LogTools.show("测试期间--验证码(success)：");
                         }
@@ -263,7 +263,7 @@ public class QbBoundActy extends BaseActivity {
         final LoadingDlg loadingDlg = new LoadingDlg(context, "气表号提交中...");
         loadingDlg.show();
 
-        Map<String, String> map = new HashMap<String, String>();
+        final Map<String, String> map = new HashMap<String, String>();
         map.put("FunID", "37");
         map.put("Data", rqid.getText().toString() + "");
 
@@ -283,6 +283,7 @@ public class QbBoundActy extends BaseActivity {
                                         PersonBean personBean = gson.fromJson(jbt, PersonBean.class);
 
                                         mobile = personBean.getMobile();
+                                        mobileQbNo = map.get("Data");
                                         qbtype = personBean.getMeasureType();
                                         changeUI(personBean);
 
@@ -382,6 +383,14 @@ public class QbBoundActy extends BaseActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -144,9 +144,9 @@ public class QueryActy extends BaseActivity{
                 try {
                     String imgUrl = userBean.getUsericon().toString();
                     if(!imgUrl.equals("")){
-                        // A relative icon path is appended to the service URL. An empty path stays
+                        // A relative icon path is appended to the site root. An empty path stays
                         // empty and never becomes a URL.
-                        imgUrl = "https://www.gasmeter.example/GPRSService/GPRSService"+imgUrl;
+                        imgUrl = "https://www.gasmeter.example/"+imgUrl;
                     }
                     final String vimgUrl = imgUrl;
                     // A cached copy on disk is used instead of a network request. The cache file

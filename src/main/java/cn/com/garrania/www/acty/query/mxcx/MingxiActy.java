@@ -138,6 +138,7 @@ public class MingxiActy extends BaseActivity {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     popupwindow.dismiss();
                     popupwindow = null;
+                    btn.setImageResource(R.mipmap.img_drop_down);
                 }
                 return false;
             }
@@ -269,5 +270,6 @@ public class MingxiActy extends BaseActivity {
         mx_ljjfl.setText("- -元");
         mx_ljyql.setText("- -m³");
         mx_dqjt.setText("第" + "- -" + "阶梯");
+        mx_dqzt.setText("- -");
     }
 }

@@ -73,6 +73,7 @@ public class QBJLActy extends BaseActivity {
     private TextView jumptable;
     private DisplayMetrics dm;
     private String tyear;
+    private int queryCount = 0;//只显示最后一次查询的回复
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class QBJLActy extends BaseActivity {
         try {
             String imgUrl = userBean.getUsericon().toString();
             if (!imgUrl.equals("")) {
-                imgUrl = "https://www.gas-service.example/GPRSService/GPRSService" + imgUrl;
+                imgUrl = "https://www.gas-service.example/" + imgUrl;
                 String vimgUrl = imgUrl;
                 // The cached file is found by the last path segment of the URL and decoded within
                 // a 400x400 bound.
@@ -278,6 +279,7 @@ public class QBJLActy extends BaseActivity {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     popupwindow.dismiss();
                     popupwindow = null;
+                    sel_pic.setImageResource(R.mipmap.img_drop);
                 }
                 return false;
             }
@@ -318,6 +320,7 @@ public class QBJLActy extends BaseActivity {
 
     public void queryData(String year, ItemGas item) {
         final LoadingDlg loadingDlg = new LoadingDlg(context, "数据加载中...");
+        final int queryNo = ++queryCount;
         Map<String, String> map = new HashMap<>();
         map.put("FunID", "17");
         if (item == null) {
@@ -350,6 +353,12 @@ public class QBJLActy extends BaseActivity {
 
                             @Override
                             public void run() {
+                                // The reply of an earlier query, answered after a later one reset
+                                // the months, is dropped.
+                                if (queryNo != queryCount) {
+                                    loadingDlg.dismiss();
+                                    return;
+                                }
                                 try {
                                     JSONObject jb = new JSONObject(response);
                                     // A State of 1 means success with an array of monthly rows.
@@ -540,6 +549,7 @@ public class QBJLActy extends BaseActivity {
             this.ylist = ylist;
             TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
             mGalleryItemBackground = typedArray.getResourceId(0, 0);
+            typedArray.recycle();
         }
 
         @Override
