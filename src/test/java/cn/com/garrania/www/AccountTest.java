@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.garrania.www.acty.index.LoginActy;
@@ -27,6 +28,7 @@ import cn.com.garrania.www.acty.information.H5IndexActivity;
 import cn.com.garrania.www.acty.user.ForgetPsdAcy;
 import cn.com.garrania.www.acty.user.regist.RegistNameInfoActy;
 import cn.com.garrania.www.acty.user.regist.RegistPhoneNumActy;
+import cn.com.garrania.www.acty.user.regist.SetConnectMeterActy;
 import cn.com.garrania.www.acty.user.userinfo.ChangePwdActy;
 import cn.com.garrania.www.acty.user.userinfo.UserInfoActy;
 import cn.com.garrania.www.entity.UserBean;
@@ -46,6 +48,7 @@ public class AccountTest {
         String before = Host.smsCode(mobile);
         screen.findViewById(button).performClick();
         Host.await(() -> ShadowToast.showedToast("验证码发送成功！"));
+        assertEquals("验证码发送成功！", ShadowToast.getTextOfLatestToast());
         String code = Host.smsCode(mobile);
         assertFalse(code.equals(before));
         return code;
@@ -99,10 +102,13 @@ public class AccountTest {
         Activity info = Host.follow(meters);
         assertEquals("20160000000082#20160000000081", info.getIntent().getStringExtra("meterNumParam"));
         Host.type(info, R.id.rna_et_name, "陈一");
-        Host.type(info, R.id.rna_et_userName, "chenyi");
+        Host.type(info, R.id.rna_et_userName, "chen|yi");
         Host.type(info, R.id.rna_et_email, "chenyi@example.com");
         Host.type(info, R.id.rna_et_psd, "abc123");
         Host.type(info, R.id.rna_et_psdComfirm, "abc123");
+        info.findViewById(R.id.rna_bn_regist).performClick();
+        assertEquals("姓名、用户名和密码不能含有字符|", Host.lastDialogText());
+        Host.type(info, R.id.rna_et_userName, "chenyi");
         info.findViewById(R.id.rna_bn_regist).performClick();
         Host.await(info::isFinishing);
         assertEquals(MainActy.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
@@ -111,17 +117,27 @@ public class AccountTest {
         assertEquals("20160000000082", bean.getMeters().get(0).getMeterNO());
         assertEquals("1", bean.getMeters().get(0).getIsDefault());
         assertEquals(2, bean.getMeters().size());
+
+        Activity withoutMeters = Host.start(SetConnectMeterActy.class);
+        withoutMeters.findViewById(R.id.sa_bn_setConnectMeter).performClick();
+        assertEquals("请选择关联气表", Host.lastDialogText());
     }
 
     @Test
     public void forgotPasswordSetsANewOneThatSignsIn() throws Exception {
         ForgetPsdAcy forget = Host.start(ForgetPsdAcy.class);
         Host.type(forget, R.id.fpa_et_phoneNum, "13800000004");
-        Host.type(forget, R.id.fpa_et_yzm, requestCode(forget, R.id.fpa_tv_qbid, "13800000004"));
+        String code = requestCode(forget, R.id.fpa_tv_qbid, "13800000004");
+        Host.type(forget, R.id.fpa_et_yzm, code);
         Host.type(forget, R.id.fpa_et_psd, "newpass1");
         Host.type(forget, R.id.fpa_et_psdComfirm, "newpass1");
+        Host.type(forget, R.id.fpa_et_phoneNum, "13800000005");
         forget.findViewById(R.id.jfa_iv_submit).performClick();
-        assertEquals("密码修改成功", Host.awaitDialog(null));
+        assertEquals("验证码错误", Host.lastDialogText());
+        Host.type(forget, R.id.fpa_et_phoneNum, "13800000004");
+        Host.type(forget, R.id.fpa_et_yzm, code);
+        forget.findViewById(R.id.jfa_iv_submit).performClick();
+        assertEquals("密码修改成功", Host.awaitDialog(ShadowDialog.getLatestDialog()));
         Activity main = Host.signIn("13800000004", "newpass1");
         assertEquals("zhaoliu", Host.text(main, R.id.user_name));
     }

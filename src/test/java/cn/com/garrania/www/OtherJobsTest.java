@@ -132,6 +132,12 @@ public class OtherJobsTest {
         choose.findViewById(R.id.sa_bn_setDefaultMeter).performClick();
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals("20160000000082#20160000000081", next.getStringExtra("meterNumParam"));
+
+        SetMeterActy secondOnly = Host.start(SetMeterActy.class, intent);
+        secondOnly.findViewById(R.id.sa_meter2).findViewById(R.id.setmeter_layout).performClick();
+        secondOnly.findViewById(R.id.sa_bn_setConnectMeter).performClick();
+        assertEquals(View.GONE, secondOnly.findViewById(R.id.sa_meter1).getVisibility());
+        assertEquals(View.VISIBLE, secondOnly.findViewById(R.id.sa_bn_setDefaultMeter).getVisibility());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class LoginActy extends BaseActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             mLoadingDlg.dismiss();
+                                            toshowError("网络连接较慢，请稍后再试");
                                         }
                                     }
                                 });

@@ -137,7 +137,7 @@ public class ForgetPsdAcy extends BaseActivity {
                 break;
             case R.id.jfa_iv_submit://提交
                 if (ContentData.isMobileNumber(fpa_et_phoneNum.getText().toString())) {
-                    if (CAPTCHA.equals(fpa_et_yzm.getText().toString())) {
+                    if (CAPTCHA.equals(fpa_et_yzm.getText().toString()) && (CAPTCHA.equals("") || recordPhoneNum.equals(fpa_et_phoneNum.getText().toString()))) {
                         if (!fpa_et_yzm.getText().toString().equals("")) {
                             if (fpa_et_psd.getText().toString().length() > 5 && fpa_et_psd.getText().toString().length() < 16) {//密码位数符合规则
                                 if (fpa_et_psdComfirm.getText().toString().equals(fpa_et_psd.getText().toString())) {
@@ -236,7 +236,7 @@ public class ForgetPsdAcy extends BaseActivity {
     }
 
 
-    private Timer timer = new Timer();
+    private Timer timer;
     private String recordPhoneNum = "";
     private boolean isSend = false;
 
@@ -256,20 +256,9 @@ public class ForgetPsdAcy extends BaseActivity {
                 code.contains("<code>2</code>");
                 LogTools.show("测试期间--生成验证码");
                 LogTools.show("测试期间--保存手机号，正式发布需要删除");
-                //验证码有效期开始计时
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        Message message = new Message();
-                        message.what = 1;
-                        message.arg1 = waitTime;
-                        handler.sendMessage(message);
-                    }
-                }, 0, 1000);
                 if (code.contains("<msg>提交成功</msg>")) {//提交成功
                     recordPhoneNum = fpa_et_phoneNum.getText().toString();
                     toastMy.toshow("验证码发送成功！");
-                    toastMy.toshow("仅在测试期间--显示验证码：" + CAPTCHA);
                     LogTools.show("测试期间--验证码(success)");
 
                     //验证码有效期开始计时
@@ -314,5 +303,13 @@ public class ForgetPsdAcy extends BaseActivity {
     }
 
     private Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
 }

@@ -86,6 +86,11 @@ public class RegistNameInfoActy extends BaseActivity {
                     rna_et_psd.setText("");
                     break;
                 }
+                // Data joins the fields with "|", so none of them may hold one.
+                if ((rna_et_name.getText().toString() + rna_et_userName.getText().toString() + rna_et_psd.getText().toString()).contains("|")) {
+                    toshowError("姓名、用户名和密码不能含有字符|");
+                    break;
+                }
 
                 // A null push client ID is replaced with "" so the field count in Data stays the
                 // same.
@@ -93,8 +98,8 @@ public class RegistNameInfoActy extends BaseActivity {
                 if(ClientId==null){
                     ClientId = "";
                 }
-                // Fields are joined with "|", so a "|" typed into any input would shift the fields
-                // that follow. meterNumParam comes from the Intent and may be null, which string
+                // Fields are joined with "|", which the checks above keep out of every input.
+                // meterNumParam comes from the Intent and may be null, which string
                 // concatenation turns into "null".
                 String Data=rna_et_name.getText().toString()+"|"
                         +rna_et_userName.getText().toString()+"|"
@@ -112,8 +117,8 @@ public class RegistNameInfoActy extends BaseActivity {
                 toQuery("https://www.gasservice.example/GPRSService/GPRSService", isExitMap, new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String s) {
-                        // Responses are decoded before JSON parsing; a JSONException is only
-                        // printed and the user sees no message.
+                        // Responses are decoded before JSON parsing; a JSONException is
+                        // printed and the user is told that the information was not saved.
                         final String response = AESUtils.decode(s);
                         LogTools.show("注册返回信息:" + response);
                         runOnUiThread(new Runnable() {
@@ -134,6 +139,7 @@ public class RegistNameInfoActy extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toshowError("完善信息失败");
                                 }
                             }
                         });

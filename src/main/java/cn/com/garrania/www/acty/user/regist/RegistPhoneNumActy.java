@@ -60,7 +60,7 @@ public class RegistPhoneNumActy extends BaseActivity {
     * 这是timer 和handler相关定义
     */
    private int waitTime = 20;
-   private Timer timer = new Timer();
+   private Timer timer;
    private Handler handler = new Handler();
    public static List<GasSetItem> gasSetItems = new ArrayList<>();
    private String CAPTCHA = "";//生成的验证码
@@ -312,6 +312,7 @@ public class RegistPhoneNumActy extends BaseActivity {
                                         JSONArray ja = jb.getJSONArray("result");
                                         meters = ja.toString();
                                         userSPF.edit().putString("meters", meters).commit();
+                                        gasSetItems.clear();
                                         for (int i = 0; i < ja.length(); i++) {
                                             GasSetItem gasSetItem = gson.fromJson(ja.getJSONObject(i).toString(), GasSetItem.class);
                                             gasSetItems.add(gasSetItem);
@@ -322,6 +323,7 @@ public class RegistPhoneNumActy extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toshowError(getResources().getString(R.string.no_yzm));
                                 }
                             }
                         });

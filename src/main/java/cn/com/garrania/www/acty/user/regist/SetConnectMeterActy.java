@@ -96,12 +96,12 @@ public class SetConnectMeterActy extends BaseActivity {
         // of this screen.
         isDefault=false;
         try {
-            // If "Meters" is missing or is not a JSON array, the catch leaves meterList null or
+            // If "Meters" is missing or is not a JSON array, the catch leaves meterList empty or
             // partly filled, and the rest of the screen works with whatever was added.
+            meterList = new ArrayList<>();
             Meters = getIntent().getStringExtra("Meters");
             Log.i("hq",Meters);
             JSONArray jsonArray = new JSONArray(Meters);
-            meterList = new ArrayList<>();
             GasSetItem mGasSetItem;
             for (int i = 0;i<jsonArray.length();i++){
                 mSetMeterView = new SetMeterView(context);

@@ -161,7 +161,8 @@ public class SetMeterActy extends BaseActivity{
                     cpnnectMetersList.add(sa_meter1.getMeterNumber());
                     hasSetGuanLian = true;
                 }else {
-                    if(!hasSetGuanLian){
+                    if(!hasSetGuanLian&&!sa_meter2.getMeterSelected()&&!sa_meter3.getMeterSelected()
+                            &&!sa_meter4.getMeterSelected()&&!sa_meter5.getMeterSelected()){
                         toshowError("请选中关联气表");
                         return;
                     }

@@ -86,6 +86,8 @@ public class ChangePwdActy extends BaseActivity {
                     toshowError(getResources().getString(R.string.pwd_len));
                 } else if(!re_pwd.getText().toString().equals(new_pwd.getText().toString())){
                     toshowError(getResources().getString(R.string.repwd));
+                } else if((old_pwd.getText().toString() + new_pwd.getText().toString()).contains("|")){
+                    toshowError("密码不能含有字符|");
                 } else {
                     changePwd();
                 }
@@ -102,8 +104,7 @@ public class ChangePwdActy extends BaseActivity {
 
         Map<String, String> requestParam = new HashMap<String, String>();
         requestParam.put("FunID", "28");
-        // Fields are joined with '|', so a password containing '|' would shift the server's field
-        // split.
+        // Fields are joined with '|', so onClick keeps '|' out of both passwords.
         requestParam.put("Data", userBean.getUserid() + "|" + old_pwd.getText().toString() + "|" + new_pwd.getText().toString());
         toQuery("https://www.meter-service.example/GPRSService/GPRSService", requestParam, new Response.Listener<String>() {
 
