@@ -134,6 +134,17 @@ public final class Host {
         return list.getAdapter().getView(i, null, list).findViewById(R.id.sel_text);
     }
 
+    /** The live threads of all request queues (Volley's cache and network dispatchers). */
+    public static int requestThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,6 +1,7 @@
 package cn.com.garrania.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.content.Context;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.garrania.www.acty.index.LoginActy;
 import cn.com.garrania.www.acty.index.MainActy;
@@ -46,6 +49,16 @@ public class LoginTest {
         assertEquals("2026", Host.text(main, R.id.year));
         assertEquals("正常", Host.text(main, R.id.dqzt));
         Host.await(() -> VolleyCom.isFileExist("https://www.gas-service.example/UserIcon/avatar1001.png"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("13800000001|123456"));
+        }
+    }
+
+    @Test
+    public void aClosedScreenStopsTheThreadsOfItsRequests() throws Exception {
+        int open = Host.requestThreads();
+        Robolectric.buildActivity(LoginActy.class, login.getIntent()).setup().pause().stop().destroy();
+        Host.await(() -> Host.requestThreads() == open);
     }
 
     @Test

@@ -90,8 +90,12 @@ public class MeterTest {
         footer.findViewById(R.id.img_jcbd).performClick();
         Host.await(() -> ShadowToast.showedToast("解绑成功"));
         Host.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals(1, new UserBean(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user", Context.MODE_PRIVATE)).getMeters().size());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+        assertEquals(1, new UserBean(prefs).getMeters().size());
+        UserBean withoutMeters = new UserBean(prefs);
+        withoutMeters.getMeters().clear();
+        withoutMeters.toSaveXML(prefs);
+        assertEquals(0, new UserBean(prefs).getMeters().size());
     }
 
     private static View titleRight(Activity screen) {

@@ -3,11 +3,13 @@ package cn.com.garrania.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.garrania.www.acty.index.LoginActy;
@@ -34,6 +38,7 @@ import cn.com.garrania.www.acty.user.operation.ConnectGasMeter;
 import cn.com.garrania.www.acty.user.operation.ToPayActy;
 import cn.com.garrania.www.acty.user.regist.RegistActy;
 import cn.com.garrania.www.acty.user.regist.SetMeterActy;
+import cn.com.garrania.www.app.BaseActivityGroup;
 import cn.com.garrania.www.app.UpLoadCidService;
 import cn.com.garrania.www.dialog.InfoDlg;
 import cn.com.garrania.www.myVolleyUtils.MyVolleyTools;
@@ -140,6 +145,38 @@ public class OtherJobsTest {
         assertEquals(View.VISIBLE, secondOnly.findViewById(R.id.sa_bn_setDefaultMeter).getVisibility());
     }
 
+    public static class Group extends BaseActivityGroup {
+        @Override
+        public void initView() {
+        }
+
+        @Override
+        public void initData() {
+        }
+
+        @Override
+        public void initViewData() {
+        }
+
+        @Override
+        public void initEvent() {
+        }
+    }
+
+    @Test
+    public void aGroupShowsItsErrorsAndClosesItselfNotTheNewestOne() throws Exception {
+        ActivityController<Group> older = Robolectric.buildActivity(Group.class).setup();
+        int open = Host.requestThreads();
+        Group newer = Robolectric.buildActivity(Group.class).setup().get();
+        older.get().toshowError("请稍后");
+        assertSame(older.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        older.get().myCloseActivity();
+        assertTrue(older.get().isFinishing());
+        assertFalse(newer.isFinishing());
+        older.pause().stop().destroy();
+        Host.await(() -> Host.requestThreads() == open);
+    }
+
     @Test
     public void theOtherUnopenedPartsOpenAndWork() {
         assertNotNull(Host.start(ToPayActy.class).findViewById(android.R.id.content));
@@ -153,7 +190,8 @@ public class OtherJobsTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userid", "U1001");
         params.put("page", "2");
-        assertEquals("https://www.gas-portal.example/APP/InfoList?userid=U1001&page=2",
+        params.put("title", "a&b c=d");
+        assertEquals("https://www.gas-portal.example/APP/InfoList?userid=U1001&page=2&title=a%26b+c%3Dd",
                 MyVolleyTools.initParmas("https://www.gas-portal.example/APP/InfoList", params));
     }
 }

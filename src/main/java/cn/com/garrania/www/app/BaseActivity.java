@@ -37,6 +37,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -231,6 +232,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		// 当Activity销毁的时候，移除自身管理
 		MyApplication.getInstance().removeActivity(this);
+		requestQueue.stop();
 	}
 
 	/**
@@ -312,8 +314,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			final Response.ErrorListener error) {
 		LogTools.printLog(url);
 		// The timestamp request always posts FunID=1 to the fixed service host, not to url; only
-		// when its reply has State "1" is the real request sent to url, otherwise nothing further
-		// happens and success is never called.
+		// when its reply has State "1" is the real request sent to url, otherwise error is called.
 		StringRequest strRequest = new StringRequest(Request.Method.POST,
 				"https://www.service-host.example/GPRSService/GPRSService",
 				new Response.Listener<String>() {
@@ -322,7 +323,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						try {
 							JSONObject jb = new JSONObject(response);
 							// A reply that is not JSON or lacks State or timestamp is caught here
-							// and only logged, so neither listener hears about it.
+							// and passed to error.
 							if (jb.getString("State").equals("1")) {
 								final String timestamp = jb
 										.getString("timestamp");
@@ -347,9 +348,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 												+ newmap.get("str_data")
 														.toString());
 										Log.e("jw",
-												timestamp + "|"
-														+ map.get("Data"));
-										Log.e("jw",
 												"加密后："
 														+ AESUtils.encode(timestamp
 																+ "|"
@@ -359,9 +357,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 								};
 								strRequest1.setShouldCache(false);
 								requestQueue.add(strRequest1);
+							} else {
+								error.onErrorResponse(new VolleyError(response));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							error.onErrorResponse(new VolleyError(e));
 						}
 					}
 				}, error) {
@@ -526,11 +527,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		try {
 			OutputStream outStream = MyApplication.getInstance().btSocket
 					.getOutputStream();
-			// A failed write posts 11016 but still falls through to the read loop.
+			// A failed write posts 11016 and reads nothing.
 			outStream.write(strtobyte(message));
 		} catch (IOException e) {
 			handler.sendEmptyMessage(11016); // 发送失败
 			e.printStackTrace();
+			return;
 		}
 
 		try {

@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -68,8 +69,8 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
     public LoadingDlg mLoadingDlg;
 
     /**
-     * Static and reassigned in every onCreate, so it points at the most recently created group,
-     * not necessarily the one calling myCloseActivity or toshowError.
+     * Static and reassigned in every onCreate, so it points at the most recently created group;
+     * myCloseActivity and toshowError use the group itself.
      */
     public static Context context;
     @Override
@@ -234,6 +235,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().removeActivity(this);
+        requestQueue.stop();
     }
 
     /**
@@ -253,7 +255,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
     }
 
     public void myCloseActivity() {
-        ((Activity) context).finish();
+        finish();
     }
 
     /**
@@ -295,7 +297,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
     /**
      * Two-step post: FunID 1 to QueryUrl fetches a timestamp, then the real call sends FunID plus
      * AES of "timestamp|Data" from map. If State is not "1" or the JSON fails, nothing is sent and
-     * neither listener is called.
+     * error is called.
      */
     public void toQuery(final String url,final Map<String, String> map,final Response.Listener<String> success,Response.ErrorListener error) {
         LogTools.printLog(url);
@@ -321,9 +323,12 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
                         };
 
                         requestQueue.add(queryK);
+                    } else {
+                        error.onErrorResponse(new VolleyError(s));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error.onErrorResponse(new VolleyError(e));
                 }
             }
         }, error) {
@@ -345,7 +350,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements View.On
      */
     public void toshowError(String message){
         ErrorDialog errorDialog = new ErrorDialog(
-                context, R.style.dialog, message,scaleWidth,scaleHeight);
+                this, R.style.dialog, message,scaleWidth,scaleHeight);
         errorDialog.show();
     }
 

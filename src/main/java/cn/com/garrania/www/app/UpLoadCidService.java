@@ -71,8 +71,9 @@ public class UpLoadCidService extends Service {
      * 发送用户的clientid给服务器
      */
     public void sendClientId(){
-        // A fresh queue per start, so repeated starts run independent uploads.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A fresh queue per start, so repeated starts run independent uploads; each is stopped
+        // when its upload ends.
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest request1 = new StringRequest(Request.Method.POST, URLApiInfo.QueryUrl, new Response.Listener<String>() {
             @Override
@@ -104,6 +105,7 @@ public class UpLoadCidService extends Service {
                                 }
                                 // Calls the lifecycle method directly: this logs but does not stop
                                 // the service, which keeps running until stopped elsewhere.
+                                queue.stop();
                                 onDestroy();
                             }
 
@@ -115,6 +117,7 @@ public class UpLoadCidService extends Service {
                                 // level; a server reply with State other than "1" leaves it in
                                 // place.
                                 userSPF.edit().putString("cid", "").commit();
+                                queue.stop();
                                 onDestroy();
                             }
                         }) {
@@ -142,6 +145,7 @@ public class UpLoadCidService extends Service {
             public void onErrorResponse(VolleyError volleyError) {
                 // Token request failed: cid cleared the same way as on upload failure.
                 userSPF.edit().putString("cid", "").commit();
+                queue.stop();
                 onDestroy();
             }
         }) {

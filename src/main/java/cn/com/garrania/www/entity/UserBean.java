@@ -170,9 +170,8 @@ public class UserBean {
         userSPF.edit().putString("Email", getEmail()).commit();
         userSPF.edit().putString("accountnumber", getAccountnumber()).commit();
         try {
-            // An empty list is not written, so a Meters value saved earlier stays in place and is
-            // loaded again.
-            if (getMeters().size() > 0)
+            // An empty list is written too, so meters removed since the last save do not come back.
+            if (getMeters() != null)
                 userSPF.edit().putString("Meters", SceneList2String(getMeters())).commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package cn.com.garrania.www.myVolleyUtils;
 
 import cn.com.garrania.www.util.LogTools;
 
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -9,8 +10,8 @@ public class MyVolleyTools {
 
     /**
      * Appends the params as a query string, "?" before the first pair and "&" before the rest,
-     * e.g. {a=1, b=2} gives url + "?a=1&b=2". Keys and values are not URL-encoded, and pair order
-     * follows the map's iteration order.
+     * e.g. {a=1, b=2} gives url + "?a=1&b=2". Keys and values are URL-encoded as UTF-8, and pair
+     * order follows the map's iteration order.
      */
     public static String initParmas(String url, Map<String, String> parmas) {
 
@@ -23,7 +24,8 @@ public class MyVolleyTools {
                 Set<String> keys = parmas.keySet();
                 for (String key : keys) {
 
-                    String value = parmas.get(key);
+                    String value = URLEncoder.encode(parmas.get(key), "UTF-8");
+                    key = URLEncoder.encode(key, "UTF-8");
 
                     // The "?" test looks only at the built-up suffix, not at url, so a url that
                     // already has a query still gets a second "?".
