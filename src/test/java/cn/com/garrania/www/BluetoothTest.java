@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
@@ -25,8 +26,10 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +60,7 @@ public class BluetoothTest {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         MeterSocket.meter = meter;
+        MeterSocket.broken = false;
     }
 
     /** The host's part of a device: the adapter's state and the meter found nearby, bonding. */
@@ -78,6 +82,8 @@ public class BluetoothTest {
 
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(meter.name());
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING);
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, device);
         shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
         broadcast(BluetoothDevice.ACTION_FOUND, device);
         ListView list = (ListView) screen.findViewById(R.id.btca_lv_searched);
@@ -99,6 +105,8 @@ public class BluetoothTest {
     @Implements(BluetoothSocket.class)
     public static class MeterSocket extends ShadowBluetoothSocket {
         static GasMeter meter;
+        /** The link drops: nothing written reaches the meter. */
+        static boolean broken;
 
         @Implementation
         protected InputStream getInputStream() {
@@ -107,7 +115,12 @@ public class BluetoothTest {
 
         @Implementation
         protected OutputStream getOutputStream() {
-            return meter.fromApp;
+            return broken ? new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    throw new IOException("link lost");
+                }
+            } : meter.fromApp;
         }
     }
 
@@ -115,6 +128,23 @@ public class BluetoothTest {
     public void pairingMakesTheMeterTheAppsDeviceAndSwitchingOffClosesTheSocket() throws Exception {
         Host.signIn("13800000009", "123456");
         BlueToothConnectActy screen = pair();
+        ListView list = (ListView) screen.findViewById(R.id.btca_lv_searched);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bti_blueToothConnect).performClick();
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(other).setName("QB20160000000112");
+        shadowOf(other).setBondState(BluetoothDevice.BOND_NONE);
+        broadcast(BluetoothDevice.ACTION_FOUND, other);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.bti_blueToothConnect).performClick();
+        assertEquals("正在配对...", ((TextView) row.findViewById(R.id.bti_tv_connectState)).getText().toString());
+
+        ActivityController<BlueToothConnectActy> again = Robolectric.buildActivity(BlueToothConnectActy.class).setup();
+        ListView found = (ListView) again.get().findViewById(R.id.btca_lv_searched);
+        broadcast(BluetoothDevice.ACTION_FOUND, other);
+        assertEquals(1, found.getAdapter().getCount());
+        again.pause().resume();
+        assertEquals(0, found.getAdapter().getCount());
+
         BluetoothSocket socket = MyApplication.getInstance().btDevice
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         socket.connect();
@@ -177,6 +207,33 @@ public class BluetoothTest {
         assertTrue(socket == MyApplication.getInstance().btSocket && socket.isConnected());
         CZFaMenControl again = Host.start(CZFaMenControl.class);
         Host.await(() -> Host.text(again, R.id.fca_tv_state).equals(open ? "关闭" : "开启"));
+    }
+
+    @Test
+    public void aLinkThatDropsSaysSoAndTakesTheSpinnerDown() throws Exception {
+        Host.signIn("13800000009", "123456");
+        pair();
+        CZJiaoFeiActy pay = Host.start(CZJiaoFeiActy.class);
+        pay.findViewById(R.id.xcjf_iv_submit).performClick();
+        assertEquals("网络连接较慢，请稍后再试", Host.lastDialogText());
+        Host.await(() -> Host.text(pay, R.id.xcjf_tv_tip).equals("当期最大可购买120m³"));
+        Host.type(pay, R.id.xcjf_et_meterToPay, ".");
+        pay.findViewById(R.id.xcjf_iv_submit).performClick();
+        assertEquals("您输入的缴费量必须大于0", Host.lastDialogText());
+        Host.type(pay, R.id.xcjf_et_meterToPay, "10");
+        pay.findViewById(R.id.xcjf_iv_submit).performClick();
+        CZJiaoFeiComfirmActy confirm = (CZJiaoFeiComfirmActy) Host.follow(pay);
+        MeterSocket.broken = true;
+        confirm.findViewById(R.id.xcjfc_iv_submit).performClick();
+        assertEquals("缴费失败,请重试!", Host.awaitDialog(null));
+        Host.awaitLoaded();
+
+        CZFaMenControl valve = Host.start(CZFaMenControl.class);
+        Host.await(() -> Host.text(valve, R.id.fca_tv_state).matches("开启|关闭"));
+        boolean open = Host.text(valve, R.id.fca_tv_state).equals("开启");
+        valve.findViewById(open ? R.id.fca_ll_close : R.id.fca_ll_open).performClick();
+        assertEquals("阀门设置失败,请重试!", Host.awaitDialog(ShadowDialog.getLatestDialog()));
+        Host.awaitLoaded();
     }
 
     @Test

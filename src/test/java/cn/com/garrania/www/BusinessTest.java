@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.After;
@@ -15,13 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.garrania.www.acty.mainfunction.FamenControlActy;
 import cn.com.garrania.www.acty.mainfunction.JiaoFeiActy;
 import cn.com.garrania.www.acty.mainfunction.JiaofeiComfirmActy;
 import cn.com.garrania.www.acty.mainfunction.RechargeActy;
+import cn.com.garrania.www.entity.ItemGas;
+import cn.com.garrania.www.entity.UserBean;
 import cn.com.garrania.www.pay.weixin.PayActivity;
 import standin.billing.Billing;
 
@@ -53,6 +59,7 @@ public class BusinessTest {
         assertEquals(View.GONE, recharge.findViewById(R.id.zhifubaoChecked).getVisibility());
         Host.type(recharge, R.id.ra_et_recharge, "50");
         recharge.findViewById(R.id.rna_bn_regist).performClick();
+        Host.type(recharge, R.id.ra_et_recharge, "");
         Host.await(() -> shadowOf(recharge).peekNextStartedActivity() != null);
         Intent toPay = shadowOf(recharge).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
@@ -89,10 +96,20 @@ public class BusinessTest {
     @Test
     public void paymentChecksThenPaysFromTheBalanceIntoTheMeter() throws Exception {
         Host.signIn("13800000002", "123456");
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+        UserBean bean = new UserBean(user);
+        bean.getMeters().add(new ItemGas("别人家", "20160000000091", "别人", "0", "0"));
+        bean.toSaveXML(user);
         JiaoFeiActy pay = Host.start(JiaoFeiActy.class);
+        pay.findViewById(R.id.jfa_iv_submit).performClick();
+        assertEquals("网络连接较慢，请稍后再试", Host.lastDialogText());
         Host.await(() -> Host.text(pay, R.id.jfa_tv_tip).equals("当期最大可购买40m³"));
         assertEquals("2.50元/m³", Host.text(pay, R.id.jfa_tv_needToPay));
-        String[][] checks = {{"", "请输入缴费量"}, {"0", "您输入的缴费量必须大于0"}, {"41", "您输入的缴费量大于账户余额"}};
+        pay.findViewById(R.id.show_pop).performClick();
+        Host.popupRow(pay, 2).performClick();
+        assertEquals("未找到该气表", Host.awaitDialog(ShadowDialog.getLatestDialog()));
+        assertEquals("20160000000021", Host.text(pay, R.id.qbid));
+        String[][] checks = {{"", "请输入缴费量"}, {".", "您输入的缴费量必须大于0"}, {"41", "您输入的缴费量大于账户余额"}};
         for (String[] c : checks) {
             Host.type(pay, R.id.jfa_et_toPay, c[0]);
             pay.findViewById(R.id.jfa_iv_submit).performClick();
@@ -136,5 +153,9 @@ public class BusinessTest {
 
         FamenControlActy again = Host.start(FamenControlActy.class);
         Host.await(() -> Host.text(again, R.id.fca_tv_state).equals("关闭"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .edit().putString("Meters", "[]").commit();
+        assertFalse(Host.start(FamenControlActy.class).isFinishing());
     }
 }

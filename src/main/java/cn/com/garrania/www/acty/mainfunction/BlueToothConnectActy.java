@@ -130,6 +130,10 @@ public class BlueToothConnectActy extends BaseActivity {
                                     }
                                     tv2.setText("正在配对...");
                                     returnValue = (Boolean) createBondMethod.invoke(btDev);
+                                } else {
+                                    // Already bonded or bonding: no pairing starts, so later taps
+                                    // stay open.
+                                    hasAlreadyClick = false;
                                 }
 
                             } catch (Exception e) {
@@ -196,7 +200,9 @@ public class BlueToothConnectActy extends BaseActivity {
                                 break;
                             case BluetoothDevice.BOND_BONDING:  //正在配对
                                 Log.e("jw", "正在配对......");
-                                tempTV.setText("正在配对......");
+                                if (tempTV != null) {
+                                    tempTV.setText("正在配对......");
+                                }
                                 break;
                             case BluetoothDevice.BOND_BONDED: //配对结束
                                 Log.e("jw", "完成配对");
@@ -285,7 +291,7 @@ public class BlueToothConnectActy extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!mAdapter.isEnabled()) {
+        if (mAdapter.isEnabled()) {
             bluetoothDevices.clear();
             bluetoothAddress.clear();
             btca_lv_searched.setAdapter(adapter);

@@ -173,8 +173,9 @@ public class CZFaMenControl extends BaseActivity
 	 */
 	public void toQueryChangeQBCMD(int isOpen)
 	{
-		// The isOpen parameter shadows the field of the same name, so the field is never written
-		// here.
+		// The isOpen parameter shadows the field of the same name; the field keeps the requested
+		// state for toQueryServer.
+		this.isOpen = isOpen;
 		if (QBNo.equals(""))
 		{
 			toshowError("请进入蓝牙配对页面，选择需要连接的气表!");
@@ -304,10 +305,9 @@ public class CZFaMenControl extends BaseActivity
 							JSONObject jb = new JSONObject(response);
 							if (jb.get("State").toString().equals("1"))
 							{
-								// The new state is derived by flipping the old one, not by reading
-								// the server's reply, so an unknown or empty state becomes "0"
-								// after a success.
-								if (state.equals("0"))
+								// The new state is the one that was requested, so it holds even
+								// when the status query had failed and the state was unknown.
+								if (isOpen == 1)
 								{
 									state = "1";
 									toshowError("阀门已开启");
@@ -407,13 +407,17 @@ public class CZFaMenControl extends BaseActivity
 						Log.e("jw", "str=" + str);
 						toQueryServer(str);
 						break;
-					// Unlike the meter screen, the paired device is kept on 11016, and the icons
-					// are not reverted on either socket failure.
+					// Unlike the meter screen, the paired device is kept on 11016; on either socket
+					// failure the icons are reverted.
 					case 11016:
 						toshowError("阀门设置失败,请重试!");
+						loadingDlg.dismiss();
+						backToFormer();
 						break;
 					case 11017:
 						toshowError("阀门设置失败,请重试!");
+						loadingDlg.dismiss();
+						backToFormer();
 						break;
 				}
 				return false;

@@ -68,9 +68,11 @@ public class CZJiaoFeiActy extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.xcjf_iv_submit:
-                if (xcjf_et_meterToPay.getText().toString().equals("")) {
-                    // gasinfo is null until queryData gets a successful reply, so pressing submit
-                    // before that, or after a failed query, throws here.
+                // gasinfo is null until queryData gets a successful reply; until then nothing can
+                // be paid.
+                if (gasinfo == null) {
+                    toshowError("网络连接较慢，请稍后再试");
+                } else if (xcjf_et_meterToPay.getText().toString().equals("")) {
                     if (gasinfo.getMeasureType().equals("0")) {
                         toshowError("请输入缴费量");
                     } else {
@@ -84,9 +86,14 @@ public class CZJiaoFeiActy extends BaseActivity {
                         if (xcjf_et_meterToPay.getText().toString().length() == 0) {
                             toshowError("请输入缴费量");
                         } else {
-                            // Input that is not a number, such as a lone ".", makes parseDouble
-                            // throw here, and nothing in this method catches it.
-                            double wantToPay = Double.parseDouble(xcjf_et_meterToPay.getText().toString());
+                            // Input that is not a number, such as a lone ".", counts as 0 and is
+                            // refused below.
+                            double wantToPay;
+                            try {
+                                wantToPay = Double.parseDouble(xcjf_et_meterToPay.getText().toString());
+                            } catch (NumberFormatException e) {
+                                wantToPay = 0;
+                            }
                             if (wantToPay <= 0) {
                                 if (gasinfo.getMeasureType().equals("0")) {
                                     toshowError("您输入的缴费量必须大于0");

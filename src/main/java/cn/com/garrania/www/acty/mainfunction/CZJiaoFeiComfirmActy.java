@@ -104,9 +104,11 @@ public class CZJiaoFeiComfirmActy extends BaseActivity {
                         break;
                     case 11016:
                         toshowError("缴费失败,请重试!");
+                        loadingDlg.dismiss();
                         break;
                     case 11017:
                         toshowError("缴费失败,请重试!");
+                        loadingDlg.dismiss();
                         break;
                     default:
                         break;
@@ -185,7 +187,11 @@ public class CZJiaoFeiComfirmActy extends BaseActivity {
                                             connect();
                                             // socketFlag is set only after connect() returns and
                                             // before the command is sent. toQueryServer and
-                                            // onDestroy clear it again.
+                                            // onDestroy clear it again; a screen already gone
+                                            // sends nothing.
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
                                             socketFlag = true;
                                             sendMessage(cmd);
                                         }

@@ -90,9 +90,9 @@ public class FamenControlActy extends BaseActivity {
 			ItemGas itemGas = gaslist.get(i);
 			itemGasList.add(itemGas.getMeterNO()+ "");
 		}
-		// This assumes the user has at least one meter, since get(0) throws on an empty list. The
-		// first meter is loaded by default.
-		queryData(gaslist.get(0).getMeterNO()+"");
+		// The first meter, if the user has one, is loaded by default.
+		if (gaslist.size() > 0)
+			queryData(gaslist.get(0).getMeterNO()+"");
 
 	}
 	public void initViewData() {

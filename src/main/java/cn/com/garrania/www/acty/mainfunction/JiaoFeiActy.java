@@ -134,9 +134,12 @@ public class JiaoFeiActy extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.jfa_iv_submit:
+                // gasinfo is set only by a successful query; until then nothing can be paid.
+                if (gasinfo == null) {
+                    toshowError("网络连接较慢，请稍后再试");
+                    break;
+                }
                 if (jfa_et_toPay.getText().toString().equals("")) {
-                    // gasinfo is set only by a successful query, so this reads null if the user
-                    // submits before the first load finishes.
                     if (gasinfo.getMeasureType().equals("0")) {
                         toshowError("请输入缴费量");
                     } else {
@@ -147,9 +150,13 @@ public class JiaoFeiActy extends BaseActivity {
                 // The balance is the upper limit. d is read but not used.
                 double mostHaveToPay = gasinfo.getBalance();
                 double d = gasinfo.getPayFee();
-                // Non-numeric text such as "." throws NumberFormatException here, because there is
-                // no catch on this path.
-                double wantToPay = Double.parseDouble(jfa_et_toPay.getText().toString());
+                // Non-numeric text such as "." counts as 0 and is refused below.
+                double wantToPay;
+                try {
+                    wantToPay = Double.parseDouble(jfa_et_toPay.getText().toString());
+                } catch (NumberFormatException e) {
+                    wantToPay = 0;
+                }
                 if (wantToPay <= 0) {
                     if (gasinfo.getMeasureType().equals("0")) {
                         toshowError("您输入的缴费量必须大于0");
@@ -244,9 +251,8 @@ public class JiaoFeiActy extends BaseActivity {
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Selecting a meter updates the shown number first, then reloads that
-                        // meter's data.
-                        qbid.setText(item.getMeterNO() + "");
+                        // Selecting a meter reloads its data; the shown number follows once
+                        // that data has come.
                         if (popupwindow != null && popupwindow.isShowing()) {
                             popupwindow.dismiss();
                             popupwindow = null;
@@ -291,6 +297,7 @@ public class JiaoFeiActy extends BaseActivity {
                                 // The "result" object is re-parsed with Gson into GasInfoBean.
                                 JsonObject jbt = (JsonObject) jsonParser.parse(jb.getJSONObject("result").toString());
                                 gasinfo = gson.fromJson(jbt, GasInfoBean.class);
+                                qbid.setText(id);
                                 if (loadingDlg.isShowing()) {
                                     loadingDlg.dismiss();
                                 }

@@ -147,6 +147,7 @@ public class JiaofeiComfirmActy extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toshowError("缴费失败，请重新!");
                                     if (loadingDlg != null && loadingDlg.isShowing()) {
                                         loadingDlg.dismiss();
                                     }

@@ -112,9 +112,8 @@ public class RechargeActy extends BaseActivity{
                     toshowError("请输入正确的充值数额");
                     break;
                 }
-                // Only negatives are rejected, so an amount of 0 still goes on to request an
-                // order.
-                if(rem<0){
+                // Zero and negatives are rejected.
+                if(rem<=0){
                     toshowError("请输入正确的充值数额");
                     break;
                 }
@@ -216,11 +215,10 @@ public class RechargeActy extends BaseActivity{
                             if (jb.get("State").toString().equals("1")) {
                                 Intent intent = new Intent(context, nextActy);
                                 intent.putExtra("title",jb.get("OrderId").toString());
-                                // The amount is read again from the field when the reply arrives,
-                                // not taken from num, so an edit made while waiting changes what
-                                // is passed on.
-                                intent.putExtra("price",df.format(Double.valueOf(ra_et_recharge.getText().toString())));
-                                intent.putExtra("amount",df.format(Double.valueOf(ra_et_recharge.getText().toString())));
+                                // The amount is the one ordered, num, so an edit made while
+                                // waiting changes nothing that is passed on.
+                                intent.putExtra("price",df.format(num));
+                                intent.putExtra("amount",df.format(num));
                                 startActivity(intent);
                             } else {
                                 toshowError(jb.get("result").toString());
@@ -232,6 +230,7 @@ public class RechargeActy extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toshowError("生成订单号失败");
                             if (loadingDlg != null && loadingDlg.isShowing()) {
                                 loadingDlg.dismiss();
                             }
