@@ -122,10 +122,11 @@ public class JiaoFeiActy extends BaseActivity {
             ItemGas itemGas = gaslist.get(i);
             itemGasList.add(itemGas.getMeterNO() + "");
         }
-        // The first meter is loaded by default. This needs at least one meter, because get(0)
-        // throws on an empty list.
-        queryData(gaslist.get(0).getMeterNO() + "");
-        qbid.setText(gaslist.get(0).getMeterNO() + "");
+        // The first meter, if the user has one, is loaded by default.
+        if (gaslist.size() > 0) {
+            queryData(gaslist.get(0).getMeterNO() + "");
+            qbid.setText(gaslist.get(0).getMeterNO() + "");
+        }
     }
 
 
