@@ -76,7 +76,7 @@ public class BlueToothConnectActy extends BaseActivity {
                 Log.e("jw", "bond=12=" + item.getDeviceBondState());
                 tv2.setText("");
 
-                if (item.getDeviceBondState() == 12) {  //已配对：若是当前设备则显示完成连接，否则解除配对
+                if (item.getDeviceBondState() == BluetoothDevice.BOND_BONDED) {  //已配对：若是当前设备则显示完成连接，否则解除配对
 
                     java.lang.reflect.Method m = null;
                     try {
@@ -109,7 +109,7 @@ public class BlueToothConnectActy extends BaseActivity {
                             BluetoothDevice btDev = mAdapter.getRemoteDevice(item.getDeviceAddress());
                             try {
                                 Boolean returnValue = false;
-                                if (btDev.getBondState() == 10) {
+                                if (btDev.getBondState() == BluetoothDevice.BOND_NONE) {
                                     //未连接 ，执行连接的代码
                                     for (BlueToothDeviceBean bean : bluetoothDevices) {
                                         java.lang.reflect.Method m;

@@ -190,7 +190,7 @@ public class QbBoundActy extends BaseActivity {
                     }, 0, 1000);
 
                 } else {
-                    Toast.makeText(context, "您发送验证码过于频繁，请稍后重试", 1).show();
+                    Toast.makeText(context, "您发送验证码过于频繁，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class WelcomeActy extends FragmentActivity {
      */
     private void judgeIsFirstLogin() {
         // 取得相应的值，如果没有该值，说明从未写入，即第一次启动
-        isFirstSPF = getSharedPreferences("firststart", 0);
+        isFirstSPF = getSharedPreferences("firststart", MODE_PRIVATE);
         PackageInfo info = null;
         try {
             // Looks up this app's own package, which is expected to exist; if not, info stays null
