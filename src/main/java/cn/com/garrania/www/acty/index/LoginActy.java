@@ -130,7 +130,7 @@ public class LoginActy extends BaseActivity {
                                                                         // stack, so Back from MainActy does not return here.
                                                                         finish();
                                                                     } else {
-                                                                        toshowError(jb.getString("result").toString());
+                                                                        toshowError(jb.getString("result"));
                                                                     }
                                                                 } catch (Exception e) {
                                                                     mLoadingDlg.dismiss();

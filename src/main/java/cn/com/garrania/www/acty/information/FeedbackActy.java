@@ -91,7 +91,7 @@ public class FeedbackActy extends BaseActivity {
         // Buttons span the window less 30 px, with height kept at the 600:80 ratio; for example,
         // 720 px gives a width of 690 and a height of 92.
         width = windowWidth - 30;
-        height = (int) (((float) width / (float) 600) * 80);
+        height = (int) (((float) width / 600) * 80);
         btn_sctp.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         btn_tj.setLayoutParams(new LinearLayout.LayoutParams(width, height));
     }
@@ -301,7 +301,7 @@ public class FeedbackActy extends BaseActivity {
                                     }
                                 } else {
                                     // 上传错误
-                                    toshowError(jb.getString("result").toString());
+                                    toshowError(jb.getString("result"));
                                 }
                             } catch (Exception e) {
                                 toshowError("提交失败，请稍后重试");

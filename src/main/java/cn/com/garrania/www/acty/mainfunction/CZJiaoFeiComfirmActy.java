@@ -98,7 +98,7 @@ public class CZJiaoFeiComfirmActy extends BaseActivity {
                     // to the server for confirmation. 11016 and 11017 both end the attempt with
                     // the same retry message.
                     case 11015:
-                        Log.e("jw", "str=" + (String) msg.obj);
+                        Log.e("jw", "str=" + msg.obj);
                         String str = (String) msg.obj;
                         toQueryServer(str);
                         break;

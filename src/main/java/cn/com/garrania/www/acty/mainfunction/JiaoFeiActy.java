@@ -326,7 +326,7 @@ public class JiaoFeiActy extends BaseActivity {
                                 jfa_tv_amountLeft.setText(df.format(gasinfo.getBalance()) + "元");
                             } else {
                                 // When State is not 1, "result" holds the server's message text.
-                                toshowError(jb.getString("result").toString());
+                                toshowError(jb.getString("result"));
                                 if (loadingDlg.isShowing()) {
                                     loadingDlg.dismiss();
                                 }
@@ -399,7 +399,7 @@ public class JiaoFeiActy extends BaseActivity {
                                 jfa_tv_tip.setText("当期最大可购买" + maxShow + "m³");
 
                             } else {
-                                toshowError(jb.getString("result").toString());
+                                toshowError(jb.getString("result"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -282,7 +282,7 @@ public class SetDefaultMeterActy extends BaseActivity{
                                     loadingDlg.dismiss();
                                 }
                             } else {//State为0或者为非数字，都是数据有问题
-                                toshowError(jb.getString("result").toString());
+                                toshowError(jb.getString("result"));
                                 if (loadingDlg!=null&&loadingDlg.isShowing()){
                                     loadingDlg.dismiss();
                                 }

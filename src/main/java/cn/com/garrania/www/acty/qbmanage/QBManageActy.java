@@ -150,7 +150,7 @@ public class QBManageActy extends BaseActivity {
                             } else {
                                 // On a non-"1" State, the server's result field holds the message
                                 // shown to the user.
-                                toshowError(jb.getString("result").toString());
+                                toshowError(jb.getString("result"));
                                 if (loadingDlg != null && loadingDlg.isShowing()) {
                                     loadingDlg.dismiss();
                                 }

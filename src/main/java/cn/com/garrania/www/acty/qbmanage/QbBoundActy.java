@@ -292,7 +292,7 @@ public class QbBoundActy extends BaseActivity {
                                         }
 
                                     } else {
-                                        toshowError(jb.getString("result").toString());
+                                        toshowError(jb.getString("result"));
                                         if (loadingDlg != null && loadingDlg.isShowing()) {
                                             loadingDlg.dismiss();
                                         }
@@ -357,7 +357,7 @@ public class QbBoundActy extends BaseActivity {
                                         ErrorDialog dialog = toshowError("绑定燃气表成功");
                                         dialog.needCloseActy();
                                     } else {
-                                        toshowError(jb.getString("result").toString());
+                                        toshowError(jb.getString("result"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -106,7 +106,7 @@ public class QbNickNameActy extends BaseActivity {
                                                     loadingDlg.dismiss();
                                                 }
                                             } else {
-                                                toshowError(jb.getString("result").toString());
+                                                toshowError(jb.getString("result"));
                                                 if (loadingDlg != null && loadingDlg.isShowing()) {
                                                     loadingDlg.dismiss();
                                                 }

@@ -113,7 +113,7 @@ public class ForgetPsdAcy extends BaseActivity {
                                             //判断间隔时间是否符合规则
                                             judgeTime();
                                         } else {
-                                            toshowError(jb.getString("result").toString());
+                                            toshowError(jb.getString("result"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -161,7 +161,7 @@ public class ForgetPsdAcy extends BaseActivity {
                                                             ErrorDialog errorDialog = toshowError("密码修改成功");
                                                             errorDialog.needCloseActy();
                                                         } else {
-                                                            toshowError(jb.getString("result").toString());
+                                                            toshowError(jb.getString("result"));
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();

@@ -168,7 +168,7 @@ public class YuJingActy extends BaseActivity {
                                     }else{
                                         // On failure, "result" holds the message to show, not an
                                         // array.
-                                        toshowError(jb.getString("result").toString());
+                                        toshowError(jb.getString("result"));
                                         mLoadingDlg.dismiss();
                                     }
                                 } catch (Exception e) {

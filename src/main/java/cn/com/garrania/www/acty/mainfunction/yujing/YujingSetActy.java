@@ -120,7 +120,7 @@ public class YujingSetActy extends BaseActivity {
                                                 } else {
                                                     mLoadingDlg.dismiss();
                                                     // On failure, "result" carries the server message.
-                                                    toshowError(jb.getString("result").toString());
+                                                    toshowError(jb.getString("result"));
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();

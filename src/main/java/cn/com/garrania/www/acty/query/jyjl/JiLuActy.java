@@ -45,7 +45,7 @@ public class JiLuActy extends BaseActivity {
         int width = windowWidth - 30;
         // For example, with windowWidth 720: width = 690 and height = 690 / 602 * 96 ≈ 110.03,
         // which truncates to 110. The 30 px margin is taken off before the ratio is applied.
-        int height = (int) ((float) width / 602f * 96f);
+        int height = (int) (width / 602f * 96f);
         btn_czjl.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         btn_jfjl.setLayoutParams(new LinearLayout.LayoutParams(width, height));
     }

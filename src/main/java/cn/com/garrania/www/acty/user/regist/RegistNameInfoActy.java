@@ -208,7 +208,7 @@ public class RegistNameInfoActy extends BaseActivity {
                                                         startActivity(intent);
                                                         finish();
                                                     }else {
-                                                        toshowError(jb.getString("result").toString());
+                                                        toshowError(jb.getString("result"));
 
                                                     }
                                                 }
