@@ -201,8 +201,8 @@ public class RechargeActy extends BaseActivity{
             public void onResponse(String s) {
                 // The response body is AES-encoded and must be decoded before it is parsed as
                 // JSON.
-                final String uec = AESUtils.decode(s);
-                LogTools.show("s=" + uec);
+                final String response = AESUtils.decode(s);
+                LogTools.show("s=" + response);
 
                 Log.e("jw","s="+s);
                 // The UI work is posted to the main thread because the dialog, toasts and
@@ -211,7 +211,7 @@ public class RechargeActy extends BaseActivity{
                     @Override
                     public void run() {
                         try {
-                            JSONObject jb = new JSONObject(uec);
+                            JSONObject jb = new JSONObject(response);
                             if (jb.get("State").toString().equals("1")) {
                                 Intent intent = new Intent(context, nextActy);
                                 intent.putExtra("title",jb.get("OrderId").toString());

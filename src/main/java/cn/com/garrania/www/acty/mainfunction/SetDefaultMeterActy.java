@@ -108,14 +108,14 @@ public class SetDefaultMeterActy extends BaseActivity{
                     toQuery("https://www.gasservice.example/GPRSService/GPRSService", map, new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String s) {
-                            final String uec = AESUtils.decode(s);
-                            LogTools.show("s=" + uec);
+                            final String response = AESUtils.decode(s);
+                            LogTools.show("s=" + response);
                             SetDefaultMeterActy.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try{
-                                        LogTools.show("设置默认气表返回："+uec);
-                                        JSONObject jb = new JSONObject(uec);
+                                        LogTools.show("设置默认气表返回："+response);
+                                        JSONObject jb = new JSONObject(response);
                                         // Any failure here, including JSON without State or an
                                         // undecodable reply, falls into the catch, which shows the
                                         // slow-network message.
@@ -262,14 +262,14 @@ public class SetDefaultMeterActy extends BaseActivity{
         toQuery("https://www.gasservice.example/GPRSService/GPRSService", map, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
-                final String uec = AESUtils.decode(s);
-                LogTools.show("s=" + uec);
+                final String response = AESUtils.decode(s);
+                LogTools.show("s=" + response);
                 SetDefaultMeterActy.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            LogTools.show("燃气表管理返回："+uec);
-                            JSONObject jb = new JSONObject(uec);
+                            LogTools.show("燃气表管理返回："+response);
+                            JSONObject jb = new JSONObject(response);
                             // State is compared as text, so both the number 1 and the string "1"
                             // count as success.
                             if (("" + jb.get("State")).equals("1")) {
