@@ -213,9 +213,11 @@ public class BluetoothTest {
     public void aLinkThatDropsSaysSoAndTakesTheSpinnerDown() throws Exception {
         Host.signIn("13800000009", "123456");
         pair();
-        CZJiaoFeiActy pay = Host.start(CZJiaoFeiActy.class);
+        ActivityController<CZJiaoFeiActy> created = Host.create(CZJiaoFeiActy.class);
+        CZJiaoFeiActy pay = created.get();
         pay.findViewById(R.id.xcjf_iv_submit).performClick();
         assertEquals("网络连接较慢，请稍后再试", Host.lastDialogText());
+        Host.show(created);
         Host.await(() -> Host.text(pay, R.id.xcjf_tv_tip).equals("当期最大可购买120m³"));
         Host.type(pay, R.id.xcjf_et_meterToPay, ".");
         pay.findViewById(R.id.xcjf_iv_submit).performClick();

@@ -100,9 +100,11 @@ public class BusinessTest {
         UserBean bean = new UserBean(user);
         bean.getMeters().add(new ItemGas("别人家", "20160000000091", "别人", "0", "0"));
         bean.toSaveXML(user);
-        JiaoFeiActy pay = Host.start(JiaoFeiActy.class);
+        ActivityController<JiaoFeiActy> created = Host.create(JiaoFeiActy.class);
+        JiaoFeiActy pay = created.get();
         pay.findViewById(R.id.jfa_iv_submit).performClick();
         assertEquals("网络连接较慢，请稍后再试", Host.lastDialogText());
+        Host.show(created);
         Host.await(() -> Host.text(pay, R.id.jfa_tv_tip).equals("当期最大可购买40m³"));
         assertEquals("2.50元/m³", Host.text(pay, R.id.jfa_tv_needToPay));
         pay.findViewById(R.id.show_pop).performClick();

@@ -42,6 +42,16 @@ public final class Host {
         return controller.get();
     }
 
+    /** Only creates the screen: no reply gets in until {@link #show} starts it. */
+    public static <T extends Activity> ActivityController<T> create(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).create();
+    }
+
+    public static void show(ActivityController<? extends Activity> created) {
+        created.start().postCreate(null).resume().visible();
+        idle();
+    }
+
     /** Starts the screen that the given one asked for last. */
     public static Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
