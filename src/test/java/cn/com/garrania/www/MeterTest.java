@@ -220,8 +220,10 @@ public class MeterTest {
         assertEquals("请输入预警值", ShadowToast.getTextOfLatestToast());
         assertFalse(set.isFinishing());
 
-        QBManageActy manage = Host.start(QBManageActy.class);
+        ActivityController<QBManageActy> created = Host.create(QBManageActy.class);
+        QBManageActy manage = created.get();
         titleRight(manage).performClick();
+        Host.show(created);
         ListView list = (ListView) manage.findViewById(R.id.qb_listview);
         Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         titleRight(manage).performClick();
